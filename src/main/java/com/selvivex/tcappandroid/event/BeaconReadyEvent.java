@@ -1,0 +1,4 @@
+package com.selvivex.tcappandroid.event;
+
+public class BeaconReadyEvent {
+}

@@ -1,0 +1,7 @@
+package com.selvivex.tcappandroid.event;
+
+public class CheckPermissionsAndStuffEvent {
+
+    public CheckPermissionsAndStuffEvent() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.selvivex.tcappandroid.model.event;
+
+public class GetPasswordReqEvent {
+}

@@ -1,0 +1,4 @@
+package com.selvivex.tcappandroid.network.event;
+
+public class GetBeaconDataEvent {
+}

@@ -1,0 +1,17 @@
+package com.selvivex.tcappandroid.network.event;
+
+import com.selvivex.tcappandroid.model.poilogging.SearchEntry;
+
+import java.util.List;
+
+public class SendSearchDataEvent {
+    private List<SearchEntry> entries;
+
+    public SendSearchDataEvent(List<SearchEntry> searchLoggingEntries) {
+        this.entries = searchLoggingEntries;
+    }
+
+    public List<SearchEntry> getEntries() {
+        return entries;
+    }
+}

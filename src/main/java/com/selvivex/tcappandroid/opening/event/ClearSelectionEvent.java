@@ -1,0 +1,7 @@
+package com.selvivex.tcappandroid.opening.event;
+
+public class ClearSelectionEvent {
+
+    public ClearSelectionEvent() {
+    }
+}
