@@ -40,7 +40,7 @@ public class RestClient {
     public RestClient() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("tc.baseUrl", BASE_URL))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create(
                         getGson()))
@@ -49,7 +49,7 @@ public class RestClient {
 
         mApiService = retrofit.create(ITCTacosApi.class);
         Retrofit retrofit1 = new Retrofit.Builder()
-                .baseUrl(DANCECARD_BASE_URL)
+                .baseUrl(System.getProperty("tc.dancecardBaseUrl", DANCECARD_BASE_URL))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(new ToStringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(

@@ -32,6 +32,7 @@ import com.selvivex.tcappandroid.network.event.SendSearchDataEvent;
 import com.selvivex.tcappandroid.network.event.StartDancecardDownloadEvent;
 import com.selvivex.tcappandroid.utils.SPManager;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -165,6 +166,10 @@ public class TCTacosApiService {
                 call.enqueue(new Callback<DanceCardResponse>() {
                     @Override
                     public void onResponse(Call<DanceCardResponse> call, Response<DanceCardResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("Dancecard server answered " + response.code()));
+                            return;
+                        }
                         TCBus.post(new StartDancecardDownloadEvent(response.body()));
                     }
 
@@ -184,7 +189,7 @@ public class TCTacosApiService {
         call.enqueue(new Callback<BeaconDataWrapper>() {
             @Override
             public void onResponse(Call<BeaconDataWrapper> call, Response<BeaconDataWrapper> response) {
-                TCBus.post(new GetBeaconDataResEvent(response.body().getBeaconData()));
+                TCBus.post(new GetBeaconDataResEvent(response.body() == null ? null : response.body().getBeaconData()));
             }
 
             @Override
@@ -201,6 +206,10 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("POI logger answered " + response.code()));
+                    return;
+                }
                 Log.d(TAG, "Logging success");
                 SPManager.clearBeaconLoggingData();
             }
@@ -217,6 +226,10 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("POI logger answered " + response.code()));
+                    return;
+                }
                 Log.d(TAG, "Logging success");
                 SPManager.clearSearchLoggingData();
             }

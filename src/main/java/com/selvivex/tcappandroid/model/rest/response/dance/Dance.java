@@ -105,4 +105,17 @@ public class Dance
     public void setReminderEnabled(boolean reminderEnabled) {
         this.reminderEnabled = reminderEnabled;
     }
+
+    // TCApplication.setDances compares the cached dances with new ones
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof Dance && ((Dance) o).mItemId == mItemId;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return mItemId;
+    }
 }
