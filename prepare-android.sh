@@ -5,12 +5,12 @@ set -e
 cd "$(dirname "$0")"
 T=target
 rm -rf $T/aar $T/assets $T/generated-sources/r
-mkdir -p $T/aar $T/assets $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar $T/assets $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
 cp -r src/main/assets/. $T/assets/
 res=""; pkgs=""
 for scope in compile test; do
   [ -d $T/aars/$scope ] || continue
-  out=$T/classes; [ $scope = test ] && out=$T/test-classes
+  out=$T/classes; [ $scope = test ] && out=$T/test-aar-classes
   for aar in $T/aars/$scope/*.aar; do
     d=$T/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
