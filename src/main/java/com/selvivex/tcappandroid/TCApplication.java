@@ -137,8 +137,7 @@ public class TCApplication extends Application {
 		if (currentDances != null) {
 			List<Dance> temp = currentDances.getData();
 			if (temp != null) {
-				temp.removeAll(this.dances);
-				if (temp.size() != 0)
+				if (!new HashSet<>(temp).equals(new HashSet<>(this.dances)))
 					SPManager.deleteDancePartners();
 			}
 		}

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.selvivex.tcappandroid.event.TCBus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -34,10 +36,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void dropBus() throws Exception {
+    public void dropBusAndEnableClicks() throws Exception {
         Field bus = TCBus.class.getDeclaredField("mBus");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ButterKnife ignores clicks until a posted runnable enables them again: a test that ends before it runs would block the next test's clicks
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** Runs the main looper (and so the app's timers) until the condition holds, at most for the given real time. */

@@ -30,6 +30,15 @@ public abstract class TCFragment extends ProgressFragment {
     }
 
     @Override
+    public void setContentEmpty(boolean isEmpty) {
+        super.setContentEmpty(isEmpty);
+        // the empty view sits in the content container, which stays hidden until the content is shown
+        if (isEmpty) {
+            setContentShown(true);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         contentShown = false;
