@@ -137,7 +137,7 @@ public class TCApplication extends Application {
 		if (currentDances != null) {
 			List<Dance> temp = currentDances.getData();
 			if (temp != null) {
-				if (!new HashSet<>(temp).equals(new HashSet<>(this.dances)))
+				if (!temp.equals(this.dances))
 					SPManager.deleteDancePartners();
 			}
 		}

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.karumi.dexter.Dexter;
 import com.selvivex.tcappandroid.event.TCBus;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,15 +38,22 @@ public abstract class AppTestBase {
         System.setProperty("tc.dancecardBaseUrl", backend.baseUrl());
     }
 
+    /**
+     * Static state that a new process starts without: the bus, Dexter (bound to one Application), ButterKnife's click
+     * guard (enabled again by a runnable that a test may end before) and FileProvider's roots (of one test's folders).
+     */
     @After
-    public void dropBusAndEnableClicks() throws Exception {
-        Field bus = TCBus.class.getDeclaredField("mBus");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // ButterKnife ignores clicks until a posted runnable enables them again: a test that ends before it runs would block the next test's clicks
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
+    public void resetProcessState() throws Exception {
+        staticField(TCBus.class, "mBus").set(null, null);
+        staticField(Dexter.class, "instance").set(null, null);
+        staticField(DebouncingOnClickListener.class, "enabled").set(null, true);
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper (and so the app's timers) until the condition holds, at most for the given real time. */

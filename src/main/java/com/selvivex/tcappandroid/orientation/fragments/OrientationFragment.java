@@ -486,9 +486,8 @@ public class OrientationFragment extends TCFragment implements AdapterView.OnIte
                 switchToFloor(currentSelection);
             else
                 floorSpinner.setSelection(target, true);
-
-            SPManager.addSearchLoggingData(new SearchEntry(query, pois.size(), new Date()));
         }
+        SPManager.addSearchLoggingData(new SearchEntry(query, pois.size(), new Date()));
 
         return true;
     }
