@@ -40,6 +40,7 @@ public class StartApp extends AppTestBase {
         // The WebView is a renderer that does not run here: report its page as loaded, as the device would
         View page = main.findViewById(R.id.fragment_webview);
         if (page != null) {
+            System.out.println("Page: " + ((WebView) page).getUrl());
             shadowOf((WebView) page).getWebChromeClient().onProgressChanged((WebView) page, 100);
         }
         runUntil(() -> false, 1500);
