@@ -38,6 +38,12 @@ public abstract class AppTestBase {
         System.setProperty("tc.dancecardBaseUrl", backend.baseUrl());
     }
 
+    /** After a test has stopped the backend (a server that is down), starts a new one and points the app at it. */
+    protected static void restartBackend() throws IOException {
+        backend = null;
+        startBackend();
+    }
+
     /**
      * Static state that a new process starts without: the bus, Dexter (bound to one Application), ButterKnife's click
      * guard (enabled again by a runnable that a test may end before) and FileProvider's roots (of one test's folders).

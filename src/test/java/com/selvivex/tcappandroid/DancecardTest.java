@@ -159,7 +159,7 @@ public class DancecardTest extends AppTestBase {
         assertEquals("Bitte angeben!", ((TextInputLayout) d.findViewById(R.id.dlg_textlayout)).getError());
         assertEquals("", partner(0));
         d.dismiss();
-        backend.fail("tanzkarte/", true);
+        backend.stop();
         try {
             assertTrue(send("Felix"));
             assertError(R.string.error_sending_dancecard_message);
@@ -171,7 +171,7 @@ public class DancecardTest extends AppTestBase {
             assertTrue(send("Felix"));
             assertError(R.string.error_no_internet_connection);
         } finally {
-            backend.fail("tanzkarte/", false);
+            restartBackend();
         }
     }
 

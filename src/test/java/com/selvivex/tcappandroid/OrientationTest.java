@@ -188,14 +188,14 @@ public class OrientationTest extends AppTestBase {
     }
 
     @Test
-    public void poiLoggerFailingKeepsLogs() throws Exception {
+    public void poiLoggerDownKeepsLogs() throws Exception {
         addLogs();
-        backend.fail("POI_Logger/", true);
+        backend.stop();
         try {
             runSync();
             assertTrue(runUntil(() -> ShadowLog.getLogsForTag("TCTacosApiService").stream().filter(i -> i.msg.equals("Logging failure")).count() == 2, 10000));
         } finally {
-            backend.fail("POI_Logger/", false);
+            restartBackend();
         }
         assertEquals(1, SPManager.getSearchLoggingEntries().size());
         assertEquals(1, SPManager.getBeaconLoggingEntries().size());

@@ -32,7 +32,6 @@ import com.selvivex.tcappandroid.network.event.SendSearchDataEvent;
 import com.selvivex.tcappandroid.network.event.StartDancecardDownloadEvent;
 import com.selvivex.tcappandroid.utils.SPManager;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -166,10 +165,6 @@ public class TCTacosApiService {
                 call.enqueue(new Callback<DanceCardResponse>() {
                     @Override
                     public void onResponse(Call<DanceCardResponse> call, Response<DanceCardResponse> response) {
-                        if (response.body() == null) {
-                            onFailure(call, new IOException("Dancecard server answered " + response.code()));
-                            return;
-                        }
                         TCBus.post(new StartDancecardDownloadEvent(response.body()));
                     }
 
@@ -189,7 +184,7 @@ public class TCTacosApiService {
         call.enqueue(new Callback<BeaconDataWrapper>() {
             @Override
             public void onResponse(Call<BeaconDataWrapper> call, Response<BeaconDataWrapper> response) {
-                TCBus.post(new GetBeaconDataResEvent(response.body() == null ? null : response.body().getBeaconData()));
+                TCBus.post(new GetBeaconDataResEvent(response.body().getBeaconData()));
             }
 
             @Override
@@ -206,10 +201,6 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new IOException("POI logger answered " + response.code()));
-                    return;
-                }
                 Log.d(TAG, "Logging success");
                 SPManager.clearBeaconLoggingData();
             }
@@ -226,10 +217,6 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, new IOException("POI logger answered " + response.code()));
-                    return;
-                }
                 Log.d(TAG, "Logging success");
                 SPManager.clearSearchLoggingData();
             }
