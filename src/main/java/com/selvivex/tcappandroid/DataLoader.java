@@ -54,6 +54,7 @@ public class DataLoader {
     public void load(DownloadFinishedListener listener) {
         this.listener = listener;
         answers = 0;
+        done = false;
         remainingDownloads = DOWNLOAD_COUNT;
 
         TCBus.get().register(this);

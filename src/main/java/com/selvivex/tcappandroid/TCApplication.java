@@ -102,8 +102,7 @@ public class TCApplication extends Application {
 		Gson gson = new GsonBuilder().registerTypeAdapter(FloorData.Floor.class,
 				new FloorDeserializer()).create();
 
-		try {
-			InputStream istr = getAssets().open("floor_table_data.json");
+		try (InputStream istr = getAssets().open("floor_table_data.json")) {
 
 			floorData = gson.fromJson(new InputStreamReader(istr), FloorData.class);
 			Log.d(TAG, "Success");
@@ -225,6 +224,7 @@ public class TCApplication extends Application {
 	private void generatePoiMaps() {
 		poiNameMap = new HashMap<>();
 		poiTagMap = new HashMap<>();
+		if (getPois() == null) return;
 		for (PointOfInterest poi : getPois()) {
 			String poiName = poi.getName().toLowerCase();
 			if (!poiNameMap.containsKey(poiName))
@@ -265,7 +265,7 @@ public class TCApplication extends Application {
 	}
 
 	public ArrayList<ArrayList<Couple>> getCouplesArray() {
-		if (couplesArray == null) {
+		if (couplesArray == null && getCoupleList() != null) {
 			couplesArray = parseCouplesToArrayLists(getCoupleList());
 		}
 		return couplesArray;

@@ -137,6 +137,24 @@ public class OpeningTest extends AppTestBase {
     }
 
     @Test
+    public void noCouplesLoadedOrCachedKeepsBothTabsLoadingThroughSearchAndSort() throws Exception {
+        backend.fail("dance_couples", true);
+        try {
+            start(true, null);
+        } finally {
+            backend.fail("dance_couples", false);
+        }
+        assertFalse(a.findViewById(R.id.fragment_opening_grid_rv).isShown());
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_opening_search_action))).setQuery("lea", false);
+        shadowOf(a).clickMenuItem(R.id.menu_opening_sort_action);
+        idle();
+        assertNull(((RecyclerView) a.findViewById(R.id.fragment_opening_list_rv)).getAdapter());
+    }
+
+    @Test
     public void gridAndCarreFromCouplesInAnyOrder() throws Exception {
         TCApplication app = TCApplication.getInstance();
         for (int seed = 0; seed < 5; seed++) {

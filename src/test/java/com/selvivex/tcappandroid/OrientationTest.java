@@ -115,6 +115,17 @@ public class OrientationTest extends AppTestBase {
     }
 
     @Test
+    public void searchWithNoPoisLoadedOrCachedFindsNone() throws Exception {
+        backend.fail("points_of_interest", true);
+        try {
+            openOrientation();
+        } finally {
+            backend.fail("points_of_interest", false);
+        }
+        assertEquals(app.getString(R.string.orientation_no_poi, "Weinbar"), search("Weinbar"));
+    }
+
+    @Test
     public void locateMeShowsPositionAndMonitoringNotifiesOnceAndLogsBeacons() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

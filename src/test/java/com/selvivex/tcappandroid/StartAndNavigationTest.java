@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -123,6 +124,33 @@ public class StartAndNavigationTest extends AppTestBase {
                 backend.fail(n, false);
             }
         }
+    }
+
+    @Test
+    public void failedBeaconDataAndASecondLoadAreAnsweredWithoutTheTimeout() throws Exception {
+        // the main looper's clock stands still, so only the answers can end a load, never its timeout
+        DataLoader loader = new DataLoader(TCApplication.getInstance());
+        long[] remaining = {-1};
+        backend.fail("beacon_data", true);
+        try {
+            loader.load(r -> remaining[0] = r);
+            assertTrue(answered(remaining));
+            assertEquals(1, remaining[0]);
+        } finally {
+            backend.fail("beacon_data", false);
+        }
+        remaining[0] = -1;
+        loader.load(r -> remaining[0] = r);
+        assertTrue(answered(remaining));
+        assertEquals(0, remaining[0]);
+    }
+
+    private static boolean answered(long[] remaining) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; remaining[0] < 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return remaining[0] >= 0;
     }
 
     @Test

@@ -92,8 +92,10 @@ public class WebPagesTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW + " https://example.org/x", chosen(a));
         select(a, 303);
         w = web(a);
-        assertTrue(link(w, "mailto:ball@example.org"));
-        assertEquals(Intent.ACTION_SENDTO + " mailto:ball@example.org", chosen(a));
+        assertTrue(link(w, "mailto:ball@example.org?cc=kasse@example.org"));
+        Intent mail = shadowOf(a).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"kasse@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
+        assertEquals(Intent.ACTION_SENDTO + " mailto:ball@example.org?cc=kasse@example.org", chosen(a));
         assertTrue(link(w, "tel:+4912345678"));
         assertEquals(Intent.ACTION_DIAL + " tel:+4912345678", chosen(a));
     }

@@ -150,9 +150,11 @@ public class BeforehandinfosFragment extends TCFragment implements SystemClockMa
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
 
         if(TCApplication.getInstance().getPassword() != null) {
             if (Utils.isNetworkAvailable(getActivity())) {
+                loadedFromCache = false;
                 webView.loadUrl(TCApplication.getInstance().getPassword().getVorabinfosUrl());
             } else {
                 String html = SPManager.loadHtmlCacheForUrl(TCApplication.getInstance().getPassword().getVorabinfosUrl());

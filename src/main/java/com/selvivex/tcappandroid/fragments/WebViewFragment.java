@@ -146,8 +146,10 @@ public class WebViewFragment extends TCFragment {
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
 
         if(Utils.isNetworkAvailable(getActivity())) {
+            loadedFromCache = false;
             webView.loadUrl(url);
         } else {
             String html = SPManager.loadHtmlCacheForUrl(url);

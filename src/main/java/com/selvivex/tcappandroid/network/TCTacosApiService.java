@@ -184,7 +184,7 @@ public class TCTacosApiService {
         call.enqueue(new Callback<BeaconDataWrapper>() {
             @Override
             public void onResponse(Call<BeaconDataWrapper> call, Response<BeaconDataWrapper> response) {
-                TCBus.post(new GetBeaconDataResEvent(response.body().getBeaconData()));
+                TCBus.post(new GetBeaconDataResEvent(response.body() != null ? response.body().getBeaconData() : null));
             }
 
             @Override
@@ -201,6 +201,7 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) return;
                 Log.d(TAG, "Logging success");
                 SPManager.clearBeaconLoggingData();
             }
@@ -217,6 +218,7 @@ public class TCTacosApiService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) return;
                 Log.d(TAG, "Logging success");
                 SPManager.clearSearchLoggingData();
             }

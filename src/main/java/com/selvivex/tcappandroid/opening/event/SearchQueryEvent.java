@@ -8,4 +8,6 @@ public class SearchQueryEvent {
         this.query = query;
     }
 
+    public String getQuery() {return query;}
+
 }

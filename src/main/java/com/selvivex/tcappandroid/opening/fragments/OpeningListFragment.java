@@ -76,6 +76,7 @@ public class OpeningListFragment extends TCFragment implements SearchView.OnQuer
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_opening_sort_action:
+                if (adapter == null) return true;
                 final boolean male = adapter.toggleSort();
                 item.setIcon(male ? R.drawable.ic_sort_m : R.drawable.ic_sort_w);
                 recyclerView.scrollToPosition(0);
@@ -111,6 +112,7 @@ public class OpeningListFragment extends TCFragment implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String query) {
+        if (adapter == null) return false;
         final List<Couple> filteredModelList = filter(TCApplication.getInstance().getCoupleList(), query);
         adapter.animateTo(filteredModelList);
         recyclerView.scrollToPosition(0);

@@ -175,6 +175,11 @@ public class OrientationFragment extends TCFragment implements AdapterView.OnIte
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bitmap;
     }
@@ -208,6 +213,7 @@ public class OrientationFragment extends TCFragment implements AdapterView.OnIte
             tileView = null;
             markerSet = false;
         }
+        if (beaconManager != null) beaconManager.disconnect();
     }
 
     @Override
@@ -494,6 +500,7 @@ public class OrientationFragment extends TCFragment implements AdapterView.OnIte
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        lastQuery = newText;
         boolean consumed = false;
         if(newText == null || newText.equals("")){
             pois = null;
