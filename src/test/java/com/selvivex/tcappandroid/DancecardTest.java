@@ -159,6 +159,9 @@ public class DancecardTest extends AppTestBase {
         assertEquals("Bitte angeben!", ((TextInputLayout) d.findViewById(R.id.dlg_textlayout)).getError());
         assertEquals("", partner(0));
         d.dismiss();
+        backend.fail("tanzkarte/", true);
+        assertTrue(send("Felix"));
+        assertError(R.string.error_sending_dancecard_message);
         backend.stop();
         try {
             assertTrue(send("Felix"));

@@ -165,6 +165,10 @@ public class TCTacosApiService {
                 call.enqueue(new Callback<DanceCardResponse>() {
                     @Override
                     public void onResponse(Call<DanceCardResponse> call, Response<DanceCardResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("HTTP " + response.code()));
+                            return;
+                        }
                         TCBus.post(new StartDancecardDownloadEvent(response.body()));
                     }
 
