@@ -287,15 +287,15 @@ public class TCApplication extends Application {
 		return couples;
 	}
 
-	public List<Couple> getCareCouples() {
-		List<Couple> careCouples = new ArrayListAnySize<>();
+	public List<Couple> getCarreCouples() {
+		List<Couple> carreCouples = new ArrayListAnySize<>();
 		for (Couple couple : getCoupleList()) {
 			if (couple.getCarreNumber() != 0) {
-				careCouples.add(couple.getCarreNumber(), couple);
+				carreCouples.add(couple.getCarreNumber(), couple);
 			}
 		}
 
-		return careCouples;
+		return carreCouples;
 	}
 
 	public Password getPassword() {

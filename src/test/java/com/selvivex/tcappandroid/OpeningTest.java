@@ -168,7 +168,7 @@ public class OpeningTest extends AppTestBase {
                 Couple c = grid.get(i / 4).get(i % 4);
                 assertEquals(LADIES[i], c.getFemaleFirstName() + " " + c.getFemaleLastName());
             }
-            List<Couple> carre = app.getCareCouples();
+            List<Couple> carre = app.getCarreCouples();
             assertEquals(9, carre.size());
             for (int i = 1; i <= 8; i++) assertEquals(LADIES[i - 1], carre.get(i).getFemaleFirstName() + " " + carre.get(i).getFemaleLastName());
         }

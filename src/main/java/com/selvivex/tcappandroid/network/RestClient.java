@@ -48,7 +48,7 @@ public class RestClient {
                 .build();
 
         mApiService = retrofit.create(ITCTacosApi.class);
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit danceCardRetrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("tc.dancecardBaseUrl", DANCECARD_BASE_URL))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(new ToStringConverterFactory())
@@ -56,7 +56,7 @@ public class RestClient {
                         getGson()))
                 .client(httpClientBuilder.build())
                 .build();
-        danceCardApiService = retrofit1.create(TCBallApi.class);
+        danceCardApiService = danceCardRetrofit.create(TCBallApi.class);
 
     }
 

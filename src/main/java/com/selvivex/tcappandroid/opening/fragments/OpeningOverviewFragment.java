@@ -94,26 +94,26 @@ public class OpeningOverviewFragment extends TCFragment implements AdapterView.O
         formationSpinner.setOnItemSelectedListener(this);
         formationSpinner.setSelection(SPManager.loadCurrentFormation());
 
-        setCareSelectionListeners(carreContainer);
+        setCarreSelectionListeners(carreContainer);
 
         setContentShown(true);
     }
 
-    private void setCareSelectionListeners(ViewGroup viewGroup) {
+    private void setCarreSelectionListeners(ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View v = viewGroup.getChildAt(i);
             if (v instanceof ViewGroup) {
-                setCareSelectionListeners((ViewGroup) v);
+                setCarreSelectionListeners((ViewGroup) v);
             }
             if (v instanceof ImageView) {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = Integer.parseInt((String) v.getTag());
-                        Couple couple = TCApplication.getInstance().getCareCouples().get(id);
+                        Couple couple = TCApplication.getInstance().getCarreCouples().get(id);
                         ((ImageView) v).setImageResource(R.drawable.ic_tanzpaar_selected);
                         if (lastSelectionPos != -1 && lastSelectionPos != id) {
-                            Couple oldCouple = TCApplication.getInstance().getCareCouples().get(lastSelectionPos);
+                            Couple oldCouple = TCApplication.getInstance().getCarreCouples().get(lastSelectionPos);
                             // there was previously another one selected
                             ImageView oldIV = (ImageView) carreContainer.findViewWithTag(String.valueOf(oldCouple.getCarreNumber()));
                             oldIV.setImageResource(R.drawable.ic_tanzpaar);
