@@ -116,7 +116,7 @@ public class OpeningGridAdapter extends RecyclerView.Adapter<OpeningGridViewhold
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
+        int viewType = VIEW_TYPE_NORMAL;
         int x = position % columns;
         if(x == 0) {
             viewType = VIEW_TYPE_ROWSTART ;

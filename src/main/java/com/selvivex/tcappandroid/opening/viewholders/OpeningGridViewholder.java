@@ -27,8 +27,8 @@ public class OpeningGridViewholder extends RecyclerView.ViewHolder {
 
     public void bindTo(Couple couple, boolean isLeft) {
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        relParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, isLeft ? -1 : 0);
-        relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, isLeft ? 0: -1);
+        relParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, isLeft ? RelativeLayout.TRUE : 0);
+        relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, isLeft ? 0: RelativeLayout.TRUE);
         imageView.setLayoutParams(relParams);
         imageView.setImageResource(couple.isSelected() ? R.drawable.ic_tanzpaar_selected : R.drawable.ic_tanzpaar);
     }
