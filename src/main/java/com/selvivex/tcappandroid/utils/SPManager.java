@@ -72,8 +72,7 @@ public class SPManager {
     private static SharedPreferences.Editor getPrefEditor(Context context) {
         SharedPreferences pref = context.getSharedPreferences(
                 SHARED_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
-        return editor;
+        return pref.edit();
     }
 
     private static SharedPreferences getSharedPrefs(Context context) {
@@ -104,8 +103,7 @@ public class SPManager {
 
     public static String loadString(Context context, String key, String defaultValue) {
         SharedPreferences prefs = getSharedPrefs(context);
-        String restoredText = prefs.getString(key, defaultValue);
-        return restoredText;
+        return prefs.getString(key, defaultValue);
     }
 
     public static void saveBoolean(String key, boolean value) {
@@ -128,8 +126,7 @@ public class SPManager {
 
     public static Boolean loadBoolean(Context context, String key, Boolean defaultValue) {
         SharedPreferences prefs = getSharedPrefs(context);
-        Boolean restoredValue = prefs.getBoolean(key, defaultValue);
-        return restoredValue;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public static void saveInt(String key, int value) {

@@ -59,9 +59,7 @@ public class Utils {
 	public static float pxToDp(float px, Resources res) {
 
 		DisplayMetrics displayMetrics = res.getDisplayMetrics();
-		float dp = px / (displayMetrics.densityDpi / 160f);
-
-		return dp;
+		return px / (displayMetrics.densityDpi / 160f);
 	}
 
 	public static Snackbar createSnackbar(View view, String text) {

@@ -127,10 +127,8 @@ public class DancecardFragment extends TCFragment {
     }
 
     private void showNameDialog() {
-        View dialogView;
-        final AlertDialog alertDialog;
-        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_add_dance_partner, null);
-        alertDialog = new AlertDialog.Builder(getContext())
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_add_dance_partner, null);
+        final AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                 .setView(dialogView)
                 .setPositiveButton(getString(R.string.send), null)
                 .setNeutralButton(getString(R.string.cancel), null)

@@ -30,8 +30,7 @@ public class DancesDeserializer implements JsonDeserializer<DancesResponse> {
                                                  JsonDeserializationContext jsonDeserializationContext)
                         throws JsonParseException {
                     DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                    LocalDateTime parse = LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), format);
-                    return parse;
+                    return LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), format);
                 }
 
             }).create();

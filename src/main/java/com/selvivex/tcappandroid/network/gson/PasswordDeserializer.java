@@ -27,8 +27,7 @@ public class PasswordDeserializer implements JsonDeserializer<PasswordResponse> 
                                                  JsonDeserializationContext jsonDeserializationContext)
                         throws JsonParseException {
                     DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                    LocalDateTime parse = LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), format);
-                    return parse;
+                    return LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), format);
                 }
 
             }).create();

@@ -32,8 +32,7 @@ public class LoginFragment extends TCFragment {
     private int cheatCount = 0;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

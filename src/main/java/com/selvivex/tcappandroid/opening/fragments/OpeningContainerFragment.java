@@ -12,8 +12,7 @@ public class OpeningContainerFragment extends TabLayoutContainerFragment {
     private List<TCFragment> fragments;
 
     public static OpeningContainerFragment newInstance() {
-        OpeningContainerFragment fragment = new OpeningContainerFragment();
-        return fragment;
+        return new OpeningContainerFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class OpeningOverviewFragment extends TCFragment implements AdapterView.O
     private int lastSelectionPos = -1;
 
     public static OpeningOverviewFragment newInstance() {
-        OpeningOverviewFragment fragment = new OpeningOverviewFragment();
-        return fragment;
+        return new OpeningOverviewFragment();
     }
 
     @Override

@@ -429,7 +429,7 @@ public class OrientationFragment extends TCFragment implements AdapterView.OnIte
     }
 
     private void takeScreenshot() {
-        View view = (View)getActivity().findViewById(R.id.orientation_share_container);
+        View view = getActivity().findViewById(R.id.orientation_share_container);
 
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
